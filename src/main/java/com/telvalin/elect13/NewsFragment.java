@@ -1,0 +1,123 @@
+package com.telvalin.elect13;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ListView;
+
+import org.json.JSONArray;
+
+public class NewsFragment extends ListFragment {
+	OnNewsSelectedListener mCallback;
+	ElectDatabase ed;
+	NewsCursorAdapter cAdapter;
+	ProgressDialog dialog;
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		
+		// The adapter is built in onCreate, which runs before this callback, so it is already set
+		// here.
+		this.setListAdapter(cAdapter);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		ed = new ElectDatabase(getActivity().getApplicationContext(), false);
+		Cursor nameCursor = ed.getNews();
+		// Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER.
+		cAdapter = new NewsCursorAdapter(getActivity().getApplicationContext(), nameCursor, 2);
+		dialog = new ProgressDialog(getActivity());
+	}
+	
+	/**
+	 * Runs on the AsyncTask worker thread, so it must not touch any view.
+	 */
+	protected void checkMongoLab() {
+		String news_id = ed.getLastNewsId();
+		// Fetch only the news entries newer than the last stored one
+		String mongolabUrl = "https://api.mongolab.com/api/1/databases/elect13/collections/news?apiKey=YOUR_API_KEY&q=%7B%22news_id%22:%7B$gt:%20" + news_id + "%7D%7D";
+		JSONArray json = JsonGrabber.receiveData(mongolabUrl);
+		try {
+			// Any exception while storing is dropped, so the list refresh still runs and shows
+			// whatever the database already holds.
+			ed.setNews(json);
+		} catch (Exception e) {};
+	}
+	
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		setEmptyText("Downloading news, should take a few seconds... (need internet access)");
+		LongOperation getMongoLabData = new LongOperation(); 
+		// A new download starts each time the view is created, and the dialog blocks input until
+		// it ends.
+		getMongoLabData.execute();
+		super.onViewCreated(view, savedInstanceState);
+	}
+	
+	@Override 
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		super.onListItemClick(l, v, position, id);		
+		Cursor cursor = (Cursor) this.getListAdapter().getItem(position);
+		
+		this.getListView().setItemChecked(position, true);
+		
+		// The listener receives the row's _id, not its list position, despite the parameter name.
+		mCallback.onNewsSelected(cursor.getInt(cursor.getColumnIndex("_id")));
+
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		
+		try {
+			mCallback = (OnNewsSelectedListener) activity;
+		} catch (ClassCastException e) {
+			throw new ClassCastException(activity.toString() + " must implement OnNewsSelectedListener");
+		}
+	}
+	
+	public void onStart() {
+		super.onStart();
+		getActivity().setTitle("Election News");
+	}
+	
+	private class LongOperation extends AsyncTask<String, Void, String> {
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			dialog.setTitle("Loading...");
+			dialog.setMessage("Please wait");
+			dialog.setCancelable(false);
+			dialog.setIndeterminate(true);
+			dialog.show();
+		}
+		
+		@Override
+		protected String doInBackground(String... params) {
+			checkMongoLab();
+			return "Executed";
+		}
+		
+		@Override
+		protected void onPostExecute(String result) {
+			try {
+				// Runs on the UI thread after the download; changeCursor closes the previous
+				// cursor.
+				cAdapter.changeCursor(ed.getNews());
+				dialog.dismiss();
+			} catch (Exception e) {};
+		}
+	}
+	
+	public interface OnNewsSelectedListener {
+		public void onNewsSelected(int position);
+	}
+}
