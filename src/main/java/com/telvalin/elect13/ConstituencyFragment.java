@@ -257,6 +257,7 @@ public class ConstituencyFragment extends ListFragment {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 
 		ed = new ElectDatabase(getActivity().getApplicationContext(), false);
 

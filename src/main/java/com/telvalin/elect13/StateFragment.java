@@ -117,6 +117,7 @@ public class StateFragment extends ListFragment implements OnClickListener {
 	
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 		ed = new ElectDatabase(getActivity().getApplicationContext(),false);
 		// The fragment must be created with arguments holding "state_id"; onViewCreated and
 		// onStart call methods on it and would throw if it were null.
