@@ -2,7 +2,6 @@ package com.telvalin.elect13;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,7 +17,12 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +31,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Runs the app under Robolectric against the remote stand-in, serving a data folder that each test
@@ -46,7 +52,14 @@ public abstract class Harness {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws InterruptedException {
+		// nothing of this test's screens may run in the next: its tasks and its windows
+		settle();
+		for (ActivityController<?> controller : launched) {
+			controller.pause().stop().destroy();
+		}
+		launched.clear();
+		settle();
 		server.stop(0);
 		System.clearProperty(JsonGrabber.REMOTE_PROPERTY);
 	}
@@ -56,21 +69,46 @@ public abstract class Harness {
 		Files.write(new File(data.getRoot(), collection + ".json").toPath(), documents.getBytes(StandardCharsets.UTF_8));
 	}
 
+	static final List<ActivityController<?>> launched = new ArrayList<>();
+
+	/** Those of the app's background tasks that haven't finished. */
+	static final AtomicInteger pending = new AtomicInteger();
+
+	static final ExecutorService background = Executors.newSingleThreadExecutor(runnable -> {
+		Thread thread = new Thread(runnable);
+		thread.setDaemon(true);
+		return thread;
+	});
+
+	/** Runs the app's AsyncTasks one at a time on a real background thread, as AsyncTask does, and counts them. */
+	static final Executor tasks = task -> {
+		pending.incrementAndGet();
+		background.execute(() -> {
+			try {
+				task.run();
+			} finally {
+				pending.decrementAndGet();
+			}
+		});
+	};
+
 	/** Lets the background tasks finish and the main looper run what they posted. */
 	static void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 10000;
-		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
+		do {
+			while (pending.get() > 0 && System.currentTimeMillis() < end) {
+				Thread.sleep(5);
+			}
 			shadowOf(Looper.getMainLooper()).idle();
-			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
-			Thread.sleep(10);
-		}
+		} while (pending.get() > 0 && System.currentTimeMillis() < end);
 	}
 
 	static <T extends FragmentActivity> T launch(Class<T> activityClass) throws InterruptedException {
-		T activity = Robolectric.buildActivity(activityClass).setup().get();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
+		launched.add(controller);
 		settle();
-		return activity;
+		return controller.get();
 	}
 
 	static Fragment shown(FragmentActivity activity, int container) {
