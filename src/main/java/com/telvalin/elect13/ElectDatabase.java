@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
+import android.text.TextUtils;
 
 import java.util.Iterator;
 import java.util.Scanner;
@@ -117,7 +118,7 @@ public class ElectDatabase extends SQLiteOpenHelper {
 	}
 
 	private static void createTable(SQLiteDatabase db, String table, String... columns) {
-		db.execSQL("CREATE TABLE " + table + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY, " + android.text.TextUtils.join(", ", columns) + ")");
+		db.execSQL("CREATE TABLE " + table + " (" + BaseColumns._ID + " INTEGER PRIMARY KEY, " + TextUtils.join(", ", columns) + ")");
 	}
 
 	/**
