@@ -162,10 +162,9 @@ public class CandidatesConstituencyFragment extends ListFragment{
         @Override
         protected void onPostExecute(String result) {
             try {
-            	// changeCursor closes the previous cursor. The new one comes from
-            	// getConstituencyOverallResult for the same position, and any exception is
-            	// ignored.
-            	cAdapter.changeCursor(ed.getConstituencyOverallResult(mCurrentPosition));
+            	// changeCursor closes the previous cursor. The new one is the same query as in
+            	// onCreate, and any exception is ignored.
+            	cAdapter.changeCursor(ed.getCandidatesByConstituencyId(state_id, mCurrentPosition));
             	dialog.dismiss();
             }
             catch (Exception e) {

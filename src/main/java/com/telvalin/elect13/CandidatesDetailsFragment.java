@@ -184,6 +184,7 @@ public class CandidatesDetailsFragment extends Fragment {
 		txtStateName.setText(cursor.getString(cursor.getColumnIndex("state_name")));
 		String imageName = cursor.getString(cursor.getColumnIndex("state_id")) + "_" + cursor.getString(cursor.getColumnIndex("candidate_no"));
 		String imagePartyName = cursor.getString(cursor.getColumnIndex("party_abbreviation"));
+		cursor.close();
 		
         /******************Image Downloader********/
         if(isMongoRefresh == false) {

@@ -77,8 +77,8 @@ public class CandidatesSearchFragment extends ListFragment implements View.OnCli
         // Database and cursor (stats)
 
         ed = new ElectDatabase(getActivity().getApplicationContext(), false);
-        // state_id is static, so every instance shares the value set here. If the argument is
-        // missing it is null, and onViewCreated and onStart then throw on equalsIgnoreCase.
+        // If the argument is missing state_id is null, and onViewCreated and onStart then throw
+        // on equalsIgnoreCase.
         state_id = getArguments().getString("state_id");
         Cursor stateCursor = ed.getStats(state_id);
         // The list shows the stored stats at once, and LongOperation swaps in a fresh cursor after
@@ -96,10 +96,9 @@ public class CandidatesSearchFragment extends ListFragment implements View.OnCli
 
 
     /**
-     * Read by the background task, onStart and both click handlers, so all of them see the last
-     * state_id set.
+     * Read by the background task, onStart and both click handlers.
      */
-    static String state_id;
+    String state_id;
     // Downloads new stats in the background, then refreshes the list
     private class LongOperation extends AsyncTask<String, Void, String> {
 
@@ -253,6 +252,9 @@ public class CandidatesSearchFragment extends ListFragment implements View.OnCli
         case R.id.btn_constituency:
             // getItem returns the spinner cursor moved to the selected row. Its _id is sent with
             // type "constituency".
+            // An empty spinner has no selection, and nothing is opened.
+            if (spinnerConstituency.getSelectedItemPosition() == Spinner.INVALID_POSITION)
+                break;
             Cursor cursor = (Cursor) spinnerConstituency.getAdapter().getItem(spinnerConstituency.getSelectedItemPosition());
             mCallback.onCandidatesSearchClicked(cursor.getInt(cursor.getColumnIndex("_id")), state_id, "constituency");
             break;

@@ -71,6 +71,7 @@ public class CandidatesStatsFragment extends Fragment {
         txtHeadline.setText(cursor.getString(cursor.getColumnIndex("headline")));
         txtStateName.setText(cursor.getString(cursor.getColumnIndex("state_name")));
         txtStat.setText(cursor.getString(cursor.getColumnIndex("stat")));
+        cursor.close();
         
         // Stored so that onSaveInstanceState can restore this row.
         mCurrentPosition = position;

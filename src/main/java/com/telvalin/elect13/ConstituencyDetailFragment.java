@@ -190,6 +190,7 @@ public class ConstituencyDetailFragment extends Fragment {
         String imageName = cursor.getString(cursor.getColumnIndex("state_id")) + "_" + cursor.getString(cursor.getColumnIndex("candidate_no"));
 
         String imagePartyName = cursor.getString(cursor.getColumnIndex("party_abbreviation"));
+        cursor.close();
         
         // A refresh keeps the photo and its fixed height. Only the text fields and the party
         // symbol are drawn again.

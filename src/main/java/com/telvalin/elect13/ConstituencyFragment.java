@@ -209,7 +209,7 @@ public class ConstituencyFragment extends ListFragment {
 				// Dismiss the progress dialog
 				dialog.dismiss();
 
-				updateResultView(mCurrentPosition, true);
+				updateResultView(mCurrentPosition, false);
 
 			} catch (Exception e) {
 
@@ -344,6 +344,8 @@ public class ConstituencyFragment extends ListFragment {
 		// The flipper lives inside the list header, so it is found through the fragment's root
 		// view, and getView() must be non-null.
 		vf = (ViewFlipper) getView().findViewById(R.id.view_flipper);
+		// The pages are built again from the cursor, so the old ones go first.
+		vf.removeAllViews();
 		TextView text_candidate_name, text_party_name;
 		ImageView image_candidate, image_party_symbol;
 
@@ -447,6 +449,7 @@ public class ConstituencyFragment extends ListFragment {
 
 			cursor.moveToNext();
 		}
+		cursor.close();
 	}
 
 	@Override

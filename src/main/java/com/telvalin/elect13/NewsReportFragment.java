@@ -71,6 +71,7 @@ public class NewsReportFragment extends Fragment {
 		txtHeadline.setText(cursor.getString(cursor.getColumnIndex("headline")));
 		txtStateName.setText(cursor.getString(cursor.getColumnIndex("state_name")));
 		txtReport.setText(cursor.getString(cursor.getColumnIndex("report")));
+		cursor.close();
 		// Set only after the row is shown, so a saved value always names a displayed row.
 		mCurrentPosition = position;
 	}

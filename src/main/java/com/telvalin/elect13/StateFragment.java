@@ -32,10 +32,9 @@ public class StateFragment extends ListFragment implements OnClickListener {
 	StateCursorAdapter cAdapter;
 	
 	/**
-	 * Static, so every instance shares one value and the latest onCreate overwrites it; the
-	 * background task and the click handler read it later.
+	 * Set in onCreate; the background task and the click handler read it later.
 	 */
-	static String state_id;
+	String state_id;
 	
 	View mHeaderView;
 	Spinner spinnerConstituency;
@@ -215,6 +214,9 @@ public class StateFragment extends ListFragment implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		int selectedPosition = spinnerConstituency.getSelectedItemPosition();
+		// An empty spinner has no selection, and nothing is opened.
+		if (selectedPosition == Spinner.INVALID_POSITION)
+			return;
 		Adapter adapter = spinnerConstituency.getAdapter();
 		// The spinner adapter's getItem moves its cursor to the selected row before "_id" is read.
 		Cursor cursor = (Cursor)adapter.getItem(selectedPosition);

@@ -49,6 +49,15 @@ public class CandidatesTest extends Harness {
 		assertEquals(R.drawable.no_logo, shadowOf(image.getDrawable()).getCreatedFromResId());
 		click(stats, 1);
 		assertEquals("Crorepati candidates\nAndhra Pradesh\n112 of 300\n", texts(shown(activity, R.id.fragment_container_candidate).getView()));
+
+		// a second state opened on top: Back shows the first one's again
+		activity.getSupportFragmentManager().popBackStackImmediate();
+		activity.onCandidatesStateSelected(3, "S02");
+		settle();
+		activity.getSupportFragmentManager().popBackStackImmediate();
+		settle();
+		assertEquals("Andhra Pradesh '14", activity.getTitle());
+		assertEquals("Crorepati candidates\nAndhra Pradesh\n", row(list(activity, R.id.fragment_container_candidate), 1));
 	}
 
 	@Test
@@ -67,6 +76,15 @@ public class CandidatesTest extends Harness {
 		assertEquals("Andhra Pradesh\nKuppam\nAsha Rao\nTelugu Desam Party\nAge: \n\nGender: \nFemale\nProfession: \nTeacher\n"
 				+ "Education: \nPost Graduate\nAddress: \nKuppam\nPhone: \n0801\nEmail: \nar@example.org\n",
 				texts(shown(activity, R.id.fragment_container_candidate).getView()));
+	}
+
+	@Test
+	public void constituencyButtonOpensNothingForAStateWithNoConstituencies() throws Exception {
+		new ElectDatabase(activity, false).getWritableDatabase().delete("constituency_assembly", "state_id = ?", new String[] { "S01" });
+		click(list(activity, R.id.fragment_container_candidate), 1);
+		shown(activity, R.id.fragment_container_candidate).getView().findViewById(R.id.btn_constituency).performClick();
+		settle();
+		assertEquals(CandidatesSearchFragment.class, shown(activity, R.id.fragment_container_candidate).getClass());
 	}
 
 	@Test

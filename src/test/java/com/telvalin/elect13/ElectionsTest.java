@@ -93,6 +93,16 @@ public class ElectionsTest extends Harness {
 		click(past, 0);
 		assertEquals("S26", shown(activity, R.id.fragment_container).getArguments().getString("state_id"));
 		assertEquals("Chhattisgarh '13", activity.getTitle());
+
+		// a second state opened on top: Back shows the first one's again
+		home(R.id.btn_current_elections);
+		click(list(activity, R.id.fragment_container), 1);
+		activity.onStateCurrentElectionsSelected("S02");
+		settle();
+		activity.getSupportFragmentManager().popBackStackImmediate();
+		settle();
+		assertEquals("Andhra Pradesh '14", activity.getTitle());
+		assertEquals("Telugu Desam Party\nWon: 3\nLeading: 1\n", row(list(activity, R.id.fragment_container), 1));
 	}
 
 	@Test
@@ -109,6 +119,14 @@ public class ElectionsTest extends Harness {
 		select(activity, menu, R.id.refresh_state);
 		assertEquals(2, results.getCount());
 		assertEquals("Telugu Desam Party\nWon: 5\nLeading: 0\n", row(results, 1));
+
+		// a state with no constituencies stored: the button opens nothing
+		new ElectDatabase(activity, false).getWritableDatabase().delete("constituency_assembly", "state_id = ?", new String[] { "S01" });
+		home(R.id.btn_current_elections);
+		click(list(activity, R.id.fragment_container), 1);
+		shown(activity, R.id.fragment_container).getView().findViewById(R.id.btn_constituency).performClick();
+		settle();
+		assertEquals(StateFragment.class, shown(activity, R.id.fragment_container).getClass());
 	}
 
 	@Test
@@ -120,6 +138,10 @@ public class ElectionsTest extends Harness {
 		assertEquals("Asha Rao\nTDP\n52000\n", row(candidates, 2));
 		ViewFlipper flipper = (ViewFlipper) candidates.findViewById(R.id.view_flipper);
 		assertTrue(texts(flipper).contains("Vikram Reddy\nYSR Congress Party\n"));
+		// Refresh rebuilds the pages, one a candidate, with the photo
+		select(activity, menu(activity), R.id.refresh_constituency);
+		assertEquals(2, flipper.getChildCount());
+		assertNotNull(((ImageView) ((ViewGroup) flipper.getChildAt(0)).getChildAt(0)).getDrawable());
 		ImageView symbol = (ImageView) candidates.getAdapter().getView(1, null, candidates).findViewById(R.id.party_symbol_constituency);
 		assertEquals(R.drawable.no_logo, shadowOf(symbol.getDrawable()).getCreatedFromResId());
 	}
