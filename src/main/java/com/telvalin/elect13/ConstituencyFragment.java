@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.support.v4.widget.CursorAdapter;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -275,7 +276,7 @@ public class ConstituencyFragment extends ListFragment {
 
 		Cursor constituencyCursor;
 		constituencyCursor = ed.getConstituencyOverallResult(state_id, constituency_position);
-		cAdapter = new ConstituencyCursorAdapter(getActivity().getApplicationContext(), constituencyCursor, 2);
+		cAdapter = new ConstituencyCursorAdapter(getActivity().getApplicationContext(), constituencyCursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
 		// Saving state
 		mCurrentPosition = constituency_position;

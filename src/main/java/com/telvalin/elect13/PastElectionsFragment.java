@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.ListView;
 
@@ -29,9 +30,8 @@ public class PastElectionsFragment extends ListFragment {
 		
 		ed = new ElectDatabase(getActivity().getApplicationContext(), false);
 		Cursor nameCursor = ed.getPastElections();
-		// Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER. Nothing is downloaded here, so
-		// the list shows only what is already stored.
-		cAdapter = new PastElectionsCursorAdapter(getActivity().getApplicationContext(), nameCursor, 2);
+		// Nothing is downloaded here, so the list shows only what is already stored.
+		cAdapter = new PastElectionsCursorAdapter(getActivity().getApplicationContext(), nameCursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 	}
 	
 	public void onViewCreated(View view, Bundle savedInstanceState) {

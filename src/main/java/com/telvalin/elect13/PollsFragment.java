@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.ListView;
 
@@ -32,8 +33,7 @@ public class PollsFragment extends ListFragment {
 		
 		ed = new ElectDatabase(getActivity().getApplicationContext(), false);
 		Cursor nameCursor = ed.getPolls();
-		// Flag 2 is CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER.
-		cAdapter = new PollsCursorAdapter(getActivity().getApplicationContext(), nameCursor, 2);
+		cAdapter = new PollsCursorAdapter(getActivity().getApplicationContext(), nameCursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		
 		dialog = new ProgressDialog(getActivity());
 	}
