@@ -31,17 +31,15 @@ public class CandidatesActivity extends FragmentActivity implements
 		// add the fragment only if the container exists and this is a fresh start
         if (findViewById(R.id.fragment_container_candidate) != null && savedInstanceState == null) {
 
-            // This local shadows the csFragment field, which has type CandidatesSearchFragment;
-            // the field is not set here.
-            CandidatesStateFragment csFragment = new CandidatesStateFragment(); // new fragment
+            CandidatesStateFragment stateFragment = new CandidatesStateFragment(); // new fragment
 
             // In case this activity was started with special instructions from an
             // Intent, pass the Intent's extras to the fragment as arguments
-            csFragment.setArguments(getIntent().getExtras());
+            stateFragment.setArguments(getIntent().getExtras());
 
             // Add the fragment to the 'fragment_container_candidate' view
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container_candidate, csFragment).commit();
+                    .add(R.id.fragment_container_candidate, stateFragment).commit();
         }
 	}
 	

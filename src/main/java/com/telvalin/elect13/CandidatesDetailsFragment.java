@@ -205,10 +205,10 @@ public class CandidatesDetailsFragment extends Fragment {
      	
      	// Same symbol lookup as the list adapter: hyphens become underscores and the name is
      	// lower-cased in Locale.US. A result of 0 falls back to no_logo.
-     	int resID3 = res.getIdentifier(imagePartyName.replace("-", "_").toLowerCase(Locale.US), "drawable",this.getActivity().getPackageName());
+     	int partyResID = res.getIdentifier(imagePartyName.replace("-", "_").toLowerCase(Locale.US), "drawable",this.getActivity().getPackageName());
     	
-    	if(resID3 > 0) {
-    		imgPartyImage.setImageResource(resID3);
+    	if(partyResID > 0) {
+    		imgPartyImage.setImageResource(partyResID);
     		imgPartyImage.setAdjustViewBounds(true);
     	}
     	else {

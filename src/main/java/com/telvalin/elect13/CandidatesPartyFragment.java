@@ -40,8 +40,8 @@ public class CandidatesPartyFragment extends ListFragment{
 		int position = args.getInt("position");
         state_id 		= args.getString("state_id");
 		
-		Cursor constituencyCursor = ed.getCandidatesByPartyId(state_id, position);
-		cAdapter = new CandidatesPartyCursorAdapter(this.getActivity().getApplicationContext(), constituencyCursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+		Cursor partyCursor = ed.getCandidatesByPartyId(state_id, position);
+		cAdapter = new CandidatesPartyCursorAdapter(this.getActivity().getApplicationContext(), partyCursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		mCurrentPosition = position;
 	}
 	

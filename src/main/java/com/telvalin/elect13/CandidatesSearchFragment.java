@@ -62,12 +62,12 @@ public class CandidatesSearchFragment extends ListFragment implements View.OnCli
         String[] FROM = {"constituency_name"};
         int[] TO = {android.R.id.text1};
         Cursor nameCursor = ed.getConstituencyList(state_id);
-        SimpleCursorAdapter cAdapter = new SimpleCursorAdapter(getActivity().getApplicationContext(),
+        SimpleCursorAdapter spinnerAdapter = new SimpleCursorAdapter(getActivity().getApplicationContext(),
                 R.layout.spinner_constituency, nameCursor, FROM, TO, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         // Lets the adapter turn a row into its constituency_name text; getColumnIndexOrThrow
         // throws if the cursor lacks that column.
-        cAdapter.setStringConversionColumn(nameCursor.getColumnIndexOrThrow("constituency_name"));
-        spinnerConstituency.setAdapter(cAdapter);
+        spinnerAdapter.setStringConversionColumn(nameCursor.getColumnIndexOrThrow("constituency_name"));
+        spinnerConstituency.setAdapter(spinnerAdapter);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class ConstituencyDetailFragment extends Fragment {
 		JSONArray mongoLabData = JsonGrabber.receiveData(query);
 		try {
 			ed.setProfile(mongoLabData);
-		} catch (Exception e2) {
+		} catch (Exception e) {
 
 		}
 
@@ -207,11 +207,11 @@ public class ConstituencyDetailFragment extends Fragment {
         
         // Drawable names allow only lower case, digits and underscores. For example, "ABC-D" is
         // looked up as "abc_d"; a result of 0 means no such drawable, so no_logo is used.
-        int resID3 = getResources().getIdentifier(imagePartyName.replace("-", "_").toLowerCase(Locale.US), "drawable", getActivity().getPackageName());
+        int partyResID = getResources().getIdentifier(imagePartyName.replace("-", "_").toLowerCase(Locale.US), "drawable", getActivity().getPackageName());
         
 
-        if (resID3 > 0) {
-        	imgPartyImage.setImageResource(resID3);
+        if (partyResID > 0) {
+        	imgPartyImage.setImageResource(partyResID);
         	imgPartyImage.setAdjustViewBounds(true);
         } else {
         	imgPartyImage.setImageResource(R.drawable.no_logo);

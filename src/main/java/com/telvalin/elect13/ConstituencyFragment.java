@@ -104,7 +104,7 @@ public class ConstituencyFragment extends ListFragment {
 		JSONArray mongoLabData = JsonGrabber.receiveData(query);
 		try {
 			ed.addCandidates(mongoLabData);
-		} catch (Exception e2) {
+		} catch (Exception e) {
 
 		}
 
@@ -179,7 +179,7 @@ public class ConstituencyFragment extends ListFragment {
 		JSONArray mongoLabData = JsonGrabber.receiveData(query);
 		try {
 			ed.setVotes(state_id, constituency_id, mongoLabData);
-		} catch (Exception e2) {
+		} catch (Exception e) {
 
 		}
 
@@ -328,9 +328,9 @@ public class ConstituencyFragment extends ListFragment {
 		ed = new ElectDatabase(getActivity().getApplicationContext(), false);
 
 		// During startup, check if arguments are passed to the fragment.
-		Bundle args2 = getArguments();
-		if (args2 != null) {
-			int constituency_position = args2.getInt(ARG_POSITION);
+		Bundle args = getArguments();
+		if (args != null) {
+			int constituency_position = args.getInt(ARG_POSITION);
 			// Arguments take precedence over the restored position.
 			updateResultView(constituency_position, false); // Set article based on argument passed in
 		} else if (mCurrentPosition != -1) { // Set article based on the current position
@@ -410,26 +410,26 @@ public class ConstituencyFragment extends ListFragment {
 			text_candidate_name.setText(cursor.getString(cursor.getColumnIndex("candidate_name")));
 			ll.addView(text_candidate_name);
 
-			int resID2 = getResources().getIdentifier(imagePartyName.replace("-", "_").toLowerCase(Locale.US), "drawable", getActivity().getPackageName());
+			int partyResID = getResources().getIdentifier(imagePartyName.replace("-", "_").toLowerCase(Locale.US), "drawable", getActivity().getPackageName());
 
-			if (resID2 > 0) {
-				image_party_symbol.setImageResource(resID2);
+			if (partyResID > 0) {
+				image_party_symbol.setImageResource(partyResID);
 				image_party_symbol.setAdjustViewBounds(true);
 				// It is added to the row first for the same reason. The 100 by 100 pixel size is
 				// written straight into the row's params object.
 				tr.addView(image_party_symbol);
 
-				ViewGroup.LayoutParams lp2 = image_party_symbol.getLayoutParams();
-				lp2.height = 100;
-				lp2.width = 100;
+				ViewGroup.LayoutParams partyLp = image_party_symbol.getLayoutParams();
+				partyLp.height = 100;
+				partyLp.width = 100;
 			} else {
 				image_party_symbol.setImageResource(R.drawable.no_logo);
 				image_party_symbol.setAdjustViewBounds(true);
 				tr.addView(image_party_symbol);
 
-				ViewGroup.LayoutParams lp2 = image_party_symbol.getLayoutParams();
-				lp2.height = 100;
-				lp2.width = 100;
+				ViewGroup.LayoutParams partyLp = image_party_symbol.getLayoutParams();
+				partyLp.height = 100;
+				partyLp.width = 100;
 			}
 
 			text_party_name.setTextColor(Color.BLACK);

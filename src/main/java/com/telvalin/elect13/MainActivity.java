@@ -69,8 +69,8 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onResultStateClicked(int position, String category) {
-		showConstituency(position, category);
+	public void onResultStateClicked(int position, String state_id) {
+		showConstituency(position, state_id);
 	}
 
 	@Override

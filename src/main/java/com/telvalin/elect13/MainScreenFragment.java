@@ -92,16 +92,16 @@ public class MainScreenFragment extends Fragment implements View.OnClickListener
 		
 		String url = "https://api.mongolab.com/api/1/databases/elect13/collections/appversion?apiKey=YOUR_API_KEY";
 		JSONArray json = JsonGrabber.receiveData(url);
-		String myversion_no;
+		String published_version_no;
 		
 		try{
 			// Only the first object of the returned array is used. An empty array throws here, and
 			// the catch leaves showAlert unchanged.
 			JSONObject data = json.getJSONObject(0);
-			myversion_no = data.getString("version_no");
+			published_version_no = data.getString("version_no");
 			// Any difference triggers the alert, including an older published version, since only
 			// equality is tested.
-			if(!version_no.equalsIgnoreCase(myversion_no)){
+			if(!version_no.equalsIgnoreCase(published_version_no)){
 				showAlert = true;
 			}
 		} catch (Exception e){

@@ -47,10 +47,10 @@ public class StateFragment extends ListFragment implements OnClickListener {
 		 * 
 		 * @param 	position
 		 * 			_id of the selected constituency
-		 * @param 	category
-		 * 			state_id the constituency belongs to
+		 * @param 	state_id
+		 * 			id of the state the constituency belongs to
 		 */
-	    public void onResultStateClicked(int position, String category);
+	    public void onResultStateClicked(int position, String state_id);
 	}
 	
 	@Override
@@ -106,12 +106,11 @@ public class StateFragment extends ListFragment implements OnClickListener {
 		final String[] FROM = { "constituency_name" };
 		final int[] TO = new int[] { android.R.id.text1 };
 		Cursor nameCursor = ed.getConstituencyList(state_id);
-		// This local adapter shadows the result-list field; the spinner gets its own adapter over
-		// the constituency cursor.
-		SimpleCursorAdapter cAdapter = new SimpleCursorAdapter(getActivity().getApplicationContext(),R.layout.spinner_constituency,nameCursor,FROM,TO,CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+		// The spinner gets its own adapter over the constituency cursor.
+		SimpleCursorAdapter spinnerAdapter = new SimpleCursorAdapter(getActivity().getApplicationContext(),R.layout.spinner_constituency,nameCursor,FROM,TO,CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		// getColumnIndexOrThrow throws if the cursor has no constituency_name column.
-		cAdapter.setStringConversionColumn(nameCursor.getColumnIndexOrThrow("constituency_name"));
-		spinnerConstituency.setAdapter(cAdapter);
+		spinnerAdapter.setStringConversionColumn(nameCursor.getColumnIndexOrThrow("constituency_name"));
+		spinnerConstituency.setAdapter(spinnerAdapter);
 	}
 	
 	public void onCreate(Bundle savedInstanceState) {
