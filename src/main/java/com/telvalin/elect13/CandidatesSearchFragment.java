@@ -106,8 +106,7 @@ public class CandidatesSearchFragment extends ListFragment implements View.OnCli
         protected String doInBackground(String... params) {
             // Runs off the main thread. The returned string is not used by onPostExecute.
             checkMongoLabStats();
-            String result = "Executed";
-            return result;
+            return "Executed";
         }
 
         @Override
@@ -207,7 +206,7 @@ public class CandidatesSearchFragment extends ListFragment implements View.OnCli
     	try {
     		mCallback = (OnCandidatesSearchClickedListener) activity;
     	} catch (ClassCastException e) {
-    		throw new ClassCastException((activity.toString() + " must implement OnCandidatesSearchClickedListener"));
+    		throw new ClassCastException(activity.toString() + " must implement OnCandidatesSearchClickedListener");
     	}
     }
     

@@ -59,7 +59,7 @@ public class CandidatesStateFragment extends ListFragment {
     		// attaching fails with a message that names the activity.
     		mCallback = (OnCandidatesStateSelectedListener) activity;
     	} catch (ClassCastException e) {
-    		throw new ClassCastException((activity.toString() + " must implement OnCandidatesStateSelectedListener"));
+    		throw new ClassCastException(activity.toString() + " must implement OnCandidatesStateSelectedListener");
     	}
     }
     

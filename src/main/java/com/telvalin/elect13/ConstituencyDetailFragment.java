@@ -132,11 +132,11 @@ public class ConstituencyDetailFragment extends Fragment {
 		// A gender other than M or F leaves the field as it was.
 		if (cursor.getString(cursor.getColumnIndex("candidate_gender")).equalsIgnoreCase("M")) 
 		{
-			txtGender.setText("Male");;
+			txtGender.setText("Male");
 		}
 		else if (cursor.getString(cursor.getColumnIndex("candidate_gender")).equalsIgnoreCase("F")) 
 		{
-			txtGender.setText("Female");;
+			txtGender.setText("Female");
 		}
 		
 		TextView txtProfessionLabel = (TextView) getActivity().findViewById(R.id.text_profession_label);

@@ -274,8 +274,7 @@ public class ConstituencyFragment extends ListFragment {
 		// This must exist before any LongOperation starts, because onPreExecute shows it.
 		dialog = new ProgressDialog(getActivity());
 
-		Cursor constituencyCursor;
-		constituencyCursor = ed.getConstituencyOverallResult(state_id, constituency_position);
+		Cursor constituencyCursor = ed.getConstituencyOverallResult(state_id, constituency_position);
 		cAdapter = new ConstituencyCursorAdapter(getActivity().getApplicationContext(), constituencyCursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
 		// Saving state
@@ -391,8 +390,6 @@ public class ConstituencyFragment extends ListFragment {
 				String displayImage = "http://candidates.example/candidateImages/" + imageName.toLowerCase(Locale.US) + ".jpg";
 
 				imageLoader.DisplayImage(displayImage, image_candidate);
-				image_candidate.setAdjustViewBounds(true);
-
 				image_candidate.setAdjustViewBounds(true);
 
 				// The image is added to ll before its layout params are read, because a view has

@@ -49,7 +49,7 @@ public class NewsFragment extends ListFragment {
 			// Any exception while storing is dropped, so the list refresh still runs and shows
 			// whatever the database already holds.
 			ed.setNews(json);
-		} catch (Exception e) {};
+		} catch (Exception e) {}
 	}
 	
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -113,7 +113,7 @@ public class NewsFragment extends ListFragment {
 				// cursor.
 				cAdapter.changeCursor(ed.getNews());
 				dialog.dismiss();
-			} catch (Exception e) {};
+			} catch (Exception e) {}
 		}
 	}
 	

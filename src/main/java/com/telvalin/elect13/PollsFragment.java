@@ -50,7 +50,7 @@ public class PollsFragment extends ListFragment {
 			// Any exception while storing is dropped, so the list refresh still runs and shows
 			// whatever the database already holds.
 			ed.setPolls(json);
-		} catch (Exception e) {};
+		} catch (Exception e) {}
 	}
 	
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class PollsFragment extends ListFragment {
 				// cursor.
 				cAdapter.changeCursor(ed.getPolls());
 				dialog.dismiss();
-			} catch (Exception e) {};
+			} catch (Exception e) {}
 		}
 	}
 	
