@@ -44,7 +44,7 @@ public class MainScreenFragment extends Fragment implements View.OnClickListener
             mCallback = (OnElectionButtonClickedListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnOptionButtonClickedListener");
+                    + " must implement OnElectionButtonClickedListener");
         }
     }
 

@@ -59,7 +59,7 @@ public class PastElectionsFragment extends ListFragment {
 			// The host activity must implement the listener, otherwise attaching fails.
 			mCallback = (OnStatePastElectionsSelectedListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnStateCurrentElectionsSelectedListener");
+			throw new ClassCastException(activity.toString() + " must implement OnStatePastElectionsSelectedListener");
 		}
 	}
 	
